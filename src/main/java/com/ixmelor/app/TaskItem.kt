@@ -1,0 +1,15 @@
+package com.ixmelor.app
+
+/**
+ * Equality covers every field, so matching ids with different rewards differ.
+ */
+data class TaskItem(
+    val id: String,
+    val title: String,
+    val desc: String,
+    val reward: Int,
+    val iconRes: Int,
+    val iconBgRes: Int,
+    val type: String,
+    val action: String = "去完成"
+)

@@ -38,7 +38,7 @@ class AIChatFragment : Fragment() {
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     
     // API地址
-    private val API_URL = "http://203.0.113.10:3000/api/chat"
+    private val API_URL = "${ServerConfig.aiServer}/api/chat"
     
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -41,7 +41,7 @@ class AIImageFragment : Fragment() {
     private lateinit var chatContainer: LinearLayout
     private lateinit var scrollChat: ScrollView
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
-    val API_URL = "http://203.0.113.10:3000/api/image"
+    val API_URL = "${ServerConfig.aiServer}/api/image"
     private val userId = "user_" + (Build.SERIAL ?: "default")
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -3,9 +3,13 @@ package com.ixmelor.app
 import android.app.AlertDialog
 import android.content.res.ColorStateList
 import android.os.Bundle
+import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
+import androidx.lifecycle.Lifecycle
+import com.ixmelor.app.databinding.DialogPrivacyConsentBinding
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
 class MainActivity : AppCompatActivity() {
@@ -22,6 +26,7 @@ class MainActivity : AppCompatActivity() {
     private var currentTabIndex = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        UserManager.applyDarkMode(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         initViews()
@@ -32,6 +37,9 @@ class MainActivity : AppCompatActivity() {
         } else {
             initFragments()
         }
+
+        // 隐私政策：未同意时先弹出同意对话框
+        if (PrivacyManager.hasAgreed(this)) AdSdkManager.init(this) else showPrivacyConsentDialog()
 
         // 检查版本更新
         checkUpdateOnStart()
@@ -94,6 +102,8 @@ class MainActivity : AppCompatActivity() {
             .add(R.id.fragment_container, watermarkFragment!!, "fragment_2").hide(watermarkFragment!!)
             .add(R.id.fragment_container, taskFragment!!, "fragment_3").hide(taskFragment!!)
             .add(R.id.fragment_container, profileFragment!!, "fragment_4").hide(profileFragment!!)
+            // Hidden tabs are capped at STARTED, so showing one later gives it onResume.
+            .also { t -> (1..4).forEach { t.setMaxLifecycle(tabAt(it)!!, Lifecycle.State.STARTED) } }
             .commit()
 
         // Matches tab 0 being the only visible fragment.
@@ -145,6 +155,8 @@ class MainActivity : AppCompatActivity() {
             3 -> taskFragment?.let { if (it.isAdded) transaction.hide(it) }
             4 -> profileFragment?.let { if (it.isAdded) transaction.hide(it) }
         }
+        // A hidden tab stays resumed unless capped; the shown one is resumed in showFragmentByIndex.
+        tabAt(currentTabIndex)?.let { if (it.isAdded) transaction.setMaxLifecycle(it, Lifecycle.State.STARTED) }
 
         // Show target
         showFragmentByIndex(transaction, newIndex)
@@ -212,6 +224,52 @@ class MainActivity : AppCompatActivity() {
                 }
             }
         }
+        transaction.setMaxLifecycle(tabAt(index)!!, Lifecycle.State.RESUMED)
+    }
+
+    private fun tabAt(index: Int): Fragment? = when (index) {
+        0 -> aiNavFragment
+        1 -> materialFragment
+        2 -> watermarkFragment
+        3 -> taskFragment
+        else -> profileFragment
+    }
+
+    /**
+     * Shown on a launch without stored consent and not cancelable: agree stores the consent and
+     * initialises the ad SDK, disagree closes the app.
+     */
+    private fun showPrivacyConsentDialog() {
+        val binding = DialogPrivacyConsentBinding.inflate(layoutInflater)
+        val dialog = AlertDialog.Builder(this)
+            .setView(binding.root)
+            .setCancelable(false)
+            .create()
+        binding.btnAgree.setOnClickListener {
+            PrivacyManager.saveAgreement(this)
+            AdSdkManager.init(this)
+            dialog.dismiss()
+        }
+        binding.btnDisagree.setOnClickListener {
+            dialog.dismiss()
+            finish()
+        }
+        binding.linkUserAgreement.setOnClickListener { showAgreementDialog("user_agreement.html", "用户协议") }
+        binding.linkPrivacyPolicy.setOnClickListener { showAgreementDialog("privacy_policy.html", "隐私政策") }
+        dialog.show()
+    }
+
+    // 显示协议对话框
+    private fun showAgreementDialog(fileName: String, title: String) {
+        val webView = WebView(this)
+        webView.settings.javaScriptEnabled = false
+        webView.loadUrl("file:///android_asset/$fileName")
+
+        AlertDialog.Builder(this)
+            .setTitle(title)
+            .setView(webView)
+            .setPositiveButton("关闭", null)
+            .show()
     }
 
     /**

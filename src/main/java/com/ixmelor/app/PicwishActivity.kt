@@ -122,12 +122,12 @@ class PicwishActivity : AppCompatActivity() {
 
     private fun getApiEndpoint(): String {
         return when (toolType) {
-            "watermark_remove" -> "http://203.0.113.10:3000/api/picwish/watermark-remove"
-            "colorization" -> "http://203.0.113.10:3000/api/picwish/colorization"
-            "scale" -> "http://203.0.113.10:3000/api/picwish/scale"
-            "restoration" -> "http://203.0.113.10:3000/api/picwish/restoration-old-photo"
-            "segmentation" -> "http://203.0.113.10:3000/api/picwish/segmentation"
-            "inpaint" -> "http://203.0.113.10:3000/api/picwish/inpaint"
+            "watermark_remove" -> "${ServerConfig.aiServer}/api/picwish/watermark-remove"
+            "colorization" -> "${ServerConfig.aiServer}/api/picwish/colorization"
+            "scale" -> "${ServerConfig.aiServer}/api/picwish/scale"
+            "restoration" -> "${ServerConfig.aiServer}/api/picwish/restoration-old-photo"
+            "segmentation" -> "${ServerConfig.aiServer}/api/picwish/segmentation"
+            "inpaint" -> "${ServerConfig.aiServer}/api/picwish/inpaint"
             else -> ""
         }
     }

@@ -96,6 +96,9 @@ class ProfileFragment : Fragment() {
         // 设置版本号
         val version = UserManager.getAppVersion(requireContext())
         versionText.text = version
+
+        // 深色模式：显示已保存的选择
+        darkModeStatus.text = DARK_MODE_OPTIONS[UserManager.getDarkMode(requireContext())]
     }
 
     private fun setupListeners() {
@@ -228,6 +231,17 @@ class ProfileFragment : Fragment() {
             }
         }
 
+        // 检查更新
+        checkUpdateBtn.setOnClickListener {
+            com.ixmelor.app.AppUpdater.checkUpdate(requireContext()) { updateInfo ->
+                if (updateInfo != null) {
+                    showUpdateDialog(updateInfo)
+                } else {
+                    Toast.makeText(requireContext(), "当前已是最新版本", Toast.LENGTH_SHORT).show()
+                }
+            }
+        }
+
         // 退出app
         exitAppBtn.setOnClickListener {
             requireActivity().finishAffinity()
@@ -345,6 +359,7 @@ class ProfileFragment : Fragment() {
             .setTitle("清除缓存")
             .setMessage("确定要清除缓存吗？")
             .setPositiveButton("确定") { _, _ ->
+                requireContext().cacheDir.listFiles()?.forEach { it.deleteRecursively() }
                 Toast.makeText(requireContext(), "缓存已清除", Toast.LENGTH_SHORT).show()
             }
             .setNegativeButton("取消", null)
@@ -352,7 +367,7 @@ class ProfileFragment : Fragment() {
     }
 
     private fun showDarkModeDialog() {
-        val options = arrayOf("跟随系统", "开启", "关闭")
+        val options = DARK_MODE_OPTIONS
         val currentMode = UserManager.getDarkMode(requireContext())
 
         AlertDialog.Builder(requireContext())
@@ -361,6 +376,7 @@ class ProfileFragment : Fragment() {
                 UserManager.setDarkMode(requireContext(), which)
                 darkModeStatus.text = options[which]
                 dialog.dismiss()
+                UserManager.applyDarkMode(requireContext())
             }
             .show()
     }
@@ -457,7 +473,7 @@ class ProfileFragment : Fragment() {
     // 显示邀请二维码对话框
     private fun showReferralQRDialog() {
         val deviceId = UserManager.getDeviceId(requireContext())
-        val downloadUrl = "http://203.0.113.10/apk/latest.apk?ref=$deviceId"
+        val downloadUrl = "${ServerConfig.userServer}/apk/latest.apk?ref=$deviceId"
 
         // 生成二维码
         val qrBitmap = generateQRCode(downloadUrl, 512)
@@ -549,7 +565,7 @@ class ProfileFragment : Fragment() {
                 )
 
                 val request = okhttp3.Request.Builder()
-                    .url("http://203.0.113.10/api/user/init")
+                    .url("${ServerConfig.userServer}/api/user/init")
                     .post(body)
                     .build()
 
@@ -559,5 +575,9 @@ class ProfileFragment : Fragment() {
                 e.printStackTrace()
             }
         }.start()
+    }
+
+    companion object {
+        private val DARK_MODE_OPTIONS = arrayOf("跟随系统", "开启", "关闭")
     }
 }

@@ -234,7 +234,7 @@ class TaskFragment : Fragment() {
         }
         
         val userId = userInfo.account
-        val url = "http://203.0.113.1/api/user/sign-in"
+        val url = "${ServerConfig.signServer}/api/user/sign-in"
         
         val client = OkHttpClient()
         val formBody = FormBody.Builder()
@@ -264,6 +264,7 @@ class TaskFragment : Fragment() {
                     
                     activity?.runOnUiThread {
                         if (success) {
+                            UserManager.addPoints(context, points)
                             Toast.makeText(context, "签到成功！+${points}金币", Toast.LENGTH_SHORT).show()
                             view?.let { updateStats(it) }
                         } else {
@@ -297,7 +298,7 @@ class TaskFragment : Fragment() {
                 "✨ 视频去水印\n" +
                 "✨ 海量设计素材\n\n" +
                 "快来下载体验吧！\n" +
-                "下载地址：http://203.0.113.1/apk/latest.apk"
+                "下载地址：${ServerConfig.signServer}/apk/latest.apk"
         
         val intent = Intent(Intent.ACTION_SEND).apply {
             type = "text/plain"

@@ -8,8 +8,8 @@ data class TaskItem(
     val title: String,
     val desc: String,
     val reward: Int,
-    val iconRes: Int,
-    val iconBgRes: Int,
+    val icon: Int,
+    val iconBg: Int,
     val type: String,
-    val action: String = "去完成"
+    val actionText: String = "去完成"
 )

@@ -98,7 +98,7 @@ class TeamFragment : Fragment() {
         val userInfo = UserManager.getUserInfo(requireContext())
         val userId = userInfo?.account ?: UserManager.getDeviceId(requireContext())
         
-        val url = "http://203.0.113.10/api/user/team?userId=${URLEncoder.encode(userId, "UTF-8")}"
+        val url = "${ServerConfig.userServer}/api/user/team?userId=${URLEncoder.encode(userId, "UTF-8")}"
 
         val request = Request.Builder()
             .url(url)

@@ -2,6 +2,7 @@ package com.ixmelor.app
 
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.appcompat.app.AppCompatDelegate
 import java.util.UUID
 
 object UserManager {
@@ -186,6 +187,19 @@ object UserManager {
      */
     fun setDarkMode(context: Context, mode: Int) {
         getPrefs(context).edit().putInt(KEY_DARK_MODE, mode).apply()
+    }
+
+    /**
+     * 应用深色模式：0 跟随系统，1 开启，2 关闭
+     */
+    fun applyDarkMode(context: Context) {
+        AppCompatDelegate.setDefaultNightMode(
+            when (getDarkMode(context)) {
+                1 -> AppCompatDelegate.MODE_NIGHT_YES
+                2 -> AppCompatDelegate.MODE_NIGHT_NO
+                else -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
+            }
+        )
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.ixmelor.app
 
 import android.content.ContentValues
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -162,7 +163,7 @@ class VideoWatermarkActivity : AppCompatActivity() {
                 .build()
 
             val request = Request.Builder()
-                .url("http://203.0.113.10:3000/api/watermark/remove-video")
+                .url("${ServerConfig.aiServer}/api/watermark/remove-video")
                 .post(requestBody)
                 .build()
 
@@ -217,47 +218,51 @@ class VideoWatermarkActivity : AppCompatActivity() {
         }
     }
 
-    private fun downloadAndSaveVideo(videoUrl: String): Boolean {
-        try {
-            val client = OkHttpClient.Builder()
-                .connectTimeout(60, TimeUnit.SECONDS)
-                .readTimeout(300, TimeUnit.SECONDS)
-                .build()
-
-            val request = Request.Builder().url(videoUrl).build()
-            val response = client.newCall(request).execute()
-            val inputStream = response.body?.byteStream() ?: return false
-
-            val contentValues = ContentValues().apply {
-                put(MediaStore.MediaColumns.DISPLAY_NAME, "watermark_removed_${System.currentTimeMillis()}.mp4")
-                put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4")
-                put(MediaStore.MediaColumns.RELATIVE_PATH, "Movies/示例应用")
-            }
-
-            val uri = contentResolver.insert(
-                MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                contentValues
-            )
-
-            uri?.let {
-                contentResolver.openOutputStream(it)?.apply {
-                    inputStream.copyTo(this)
-                    close()
-                }
-                inputStream.close()
-                return true
-            }
-
-            inputStream.close()
-            return false
-        } catch (e: Exception) {
-            e.printStackTrace()
-            return false
-        }
-    }
-
     override fun onDestroy() {
         super.onDestroy()
         job.cancel()
+    }
+}
+
+/**
+ * Downloads a processed video into the gallery (Movies/示例应用). The video and link watermark
+ * screens both save their result through it.
+ */
+internal fun Context.downloadAndSaveVideo(videoUrl: String): Boolean {
+    try {
+        val client = OkHttpClient.Builder()
+            .connectTimeout(60, TimeUnit.SECONDS)
+            .readTimeout(300, TimeUnit.SECONDS)
+            .build()
+
+        val request = Request.Builder().url(videoUrl).build()
+        val response = client.newCall(request).execute()
+        val inputStream = response.body?.byteStream() ?: return false
+
+        val contentValues = ContentValues().apply {
+            put(MediaStore.MediaColumns.DISPLAY_NAME, "watermark_removed_${System.currentTimeMillis()}.mp4")
+            put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4")
+            put(MediaStore.MediaColumns.RELATIVE_PATH, "Movies/示例应用")
+        }
+
+        val uri = contentResolver.insert(
+            MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+            contentValues
+        )
+
+        uri?.let {
+            contentResolver.openOutputStream(it)?.apply {
+                inputStream.copyTo(this)
+                close()
+            }
+            inputStream.close()
+            return true
+        }
+
+        inputStream.close()
+        return false
+    } catch (e: Exception) {
+        e.printStackTrace()
+        return false
     }
 }

@@ -91,7 +91,7 @@ class WalletActivity : AppCompatActivity() {
     }
 
     private fun refresh() {
-        get("http://203.0.113.10/api/wallet/info?userId=${Uri.encode(userId)}") { res ->
+        get("${ServerConfig.userServer}/api/wallet/info?userId=${Uri.encode(userId)}") { res ->
             try {
                 val j = JSONObject(res)
                 main.post {
@@ -145,7 +145,7 @@ class WalletActivity : AppCompatActivity() {
         val tierId = selectedTierId()
         if (tierId.isEmpty()) { toast("请选择提现档位"); return }
         val body = JSONObject().put("userId", userId).put("tierId", tierId)
-        post("http://203.0.113.10/api/wallet/withdraw", body) { res ->
+        post("${ServerConfig.userServer}/api/wallet/withdraw", body) { res ->
             try {
                 val j = JSONObject(res)
                 val msg = if (j.optBoolean("success")) "提现申请已提交，1-3个工作日内到账" else j.optString("error", "提交失败，请稍后再试")
@@ -161,7 +161,7 @@ class WalletActivity : AppCompatActivity() {
         val channel = if (rgChannel.checkedRadioButtonId == R.id.rb_wechat) "wechat" else "alipay"
         val body = JSONObject().put("userId", userId).put("channel", channel)
             .put("realName", realName).put("account", account)
-        post("http://203.0.113.10/api/wallet/bind", body) { res ->
+        post("${ServerConfig.userServer}/api/wallet/bind", body) { res ->
             try {
                 val j = JSONObject(res)
                 main.post {

@@ -21,7 +21,8 @@ class WatermarkToolActivity : AppCompatActivity() {
         }
 
         findViewById<LinearLayout>(R.id.card_image).setOnClickListener {
-            startActivity(Intent(this, ImageWatermarkActivity::class.java))
+            startActivity(Intent(this, PicwishActivity::class.java)
+                .putExtra("tool_type", "watermark_remove").putExtra("tool_name", "图片去水印"))
         }
 
         findViewById<LinearLayout>(R.id.card_video).setOnClickListener {

@@ -125,6 +125,11 @@ public final class BackendStandIn {
     byte[] apk = args.length > 2 ? Files.readAllBytes(Path.of(args[2])) : new byte[0];
     BackendStandIn standIn = new BackendStandIn(port, version, apk, DEFAULT_CHAT_QUOTA);
     System.out.println("Backend stand-in on " + standIn.baseUrl() + " (latest versionCode " + version + ")");
+    try {
+      Thread.currentThread().join();
+    } catch (InterruptedException e) {
+      standIn.stop();
+    }
   }
 
   public String baseUrl() {

@@ -111,7 +111,7 @@ object UserManager {
     }
 
     /**
-     * 用户登出
+     * 用户登出（本机注册的账号、密码和昵称保留，用于再次登录）
      */
     fun logout(context: Context) {
         val prefs = getPrefs(context)
@@ -121,9 +121,6 @@ object UserManager {
         
         prefs.edit()
             .remove(KEY_IS_LOGGED_IN)
-            .remove(KEY_NICKNAME)
-            .remove(KEY_ACCOUNT)
-            .remove(KEY_PASSWORD)
             .remove(KEY_POINTS)
             .putString(KEY_DEVICE_ID, deviceId)
             .putBoolean(KEY_NOTIFICATION_ENABLED, notificationEnabled)

@@ -9,8 +9,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.Lifecycle
-import com.ixmelor.app.databinding.DialogPrivacyConsentBinding
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.ixmelor.app.databinding.DialogPrivacyConsentBinding
 
 class MainActivity : AppCompatActivity() {
 

@@ -131,13 +131,17 @@ class MediaToolsTest : AppTestSupport() {
         video.view<View>(R.id.btn_remove).click()
         assertEquals("请先选择视频", latestToast())
 
+        val first = ByteArray(1_000) { 1 }
         val bytes = ByteArray(200_000) { (it % 251).toByte() }
-        video.view<View>(R.id.btn_select).click()
-        video.pick(videoUri, bytes)
-        assertEquals(videoUri.toString(), shadowOf(video.view<VideoView>(R.id.video_view)).videoURIString)
-        video.view<View>(R.id.btn_remove).click()
-        waitForToast("视频去水印完成")
-        assertArrayEquals(bytes, backend.lastUpload())
+        listOf(first, bytes).forEach { clip ->
+            video.view<View>(R.id.btn_select).click()
+            video.pick(videoUri, clip)
+            assertEquals(videoUri.toString(), shadowOf(video.view<VideoView>(R.id.video_view)).videoURIString)
+            assertFalse(video.view<Button>(R.id.btn_save).isEnabled)
+            video.view<View>(R.id.btn_remove).click()
+            waitForToast("视频去水印完成")
+            assertArrayEquals(clip, backend.lastUpload())
+        }
         assertTrue(shadowOf(video.view<VideoView>(R.id.video_view)).videoPath.startsWith("${backend.baseUrl()}/files/"))
 
         video.view<View>(R.id.btn_save).click()
@@ -192,6 +196,11 @@ class MediaToolsTest : AppTestSupport() {
         waitForToast("解析成功")
         val played = shadowOf(link.view<VideoView>(R.id.video_view)).videoPath
         assertTrue(played.startsWith("${backend.baseUrl()}/files/"))
+
+        link.view<EditText>(R.id.et_link).setText("https://v.example.com/s/Other9/")
+        link.view<View>(R.id.btn_parse).click()
+        waitForToast("解析成功")
+        assertTrue(shadowOf(link.view<VideoView>(R.id.video_view)).videoPath != played)
         assertTrue(link.view<Button>(R.id.btn_download).isEnabled)
 
         link.view<View>(R.id.btn_download).click()

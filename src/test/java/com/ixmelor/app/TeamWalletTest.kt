@@ -35,19 +35,25 @@ class TeamWalletTest : AppTestSupport() {
         // Bob's phone fetches the APK with Alice's code, then registers.
         backendCall("/apk/latest.apk?ref=${UserManager.getDeviceId(context)}")
         backendCall("/api/user/init", """{"userId":"bob","deviceId":"B0B00001","nickname":"Bob"}""")
+        backendCall("/apk/latest.apk?ref=${UserManager.getDeviceId(context)}")
+        backendCall("/api/user/init", """{"userId":"eve","deviceId":"E0E00001","nickname":"Eve"}""")
+        // Registered without a referral: not in the team.
+        backendCall("/api/user/init", """{"userId":"dan","deviceId":"D0D00001","nickname":"Dan"}""")
 
         val team = openTeamFromProfile()
         waitFor("team") { team.view<View>(R.id.content_view).visibility == View.VISIBLE }
-        assertEquals("1", team.view<TextView>(R.id.total_invited_text).text)
-        val row = shownTexts(team.view<RecyclerView>(R.id.team_list).rows().single())
-        assertEquals("Bob", row[0])
-        assertTrue(row[1].matches(Regex("加入时间: \\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}")))
-        assertEquals("最后活跃: 未签到", row[3])
+        assertEquals("2", team.view<TextView>(R.id.total_invited_text).text)
+        val rows = team.view<RecyclerView>(R.id.team_list).rows().map { shownTexts(it) }
+        assertEquals(listOf("Bob", "Eve"), rows.map { it[0] })
+        assertTrue(rows[0][1].matches(Regex("加入时间: \\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}")))
+        assertEquals("最后活跃: 未签到", rows[0][3])
 
         backendCall("/api/user/sign-in", "userId=bob", "application/x-www-form-urlencoded")
         team.view<View>(R.id.refresh_btn).click()
         waitFor("refreshed") { team.view<TextView>(R.id.total_earnings_text).text == "20" }
-        assertTrue(shownTexts(team.view<RecyclerView>(R.id.team_list).rows().single())[3].startsWith("最后活跃: 20"))
+        val refreshed = team.view<RecyclerView>(R.id.team_list).rows().map { shownTexts(it)[3] }
+        assertTrue(refreshed[0].startsWith("最后活跃: 20"))
+        assertEquals("最后活跃: 未签到", refreshed[1])
     }
 
     @Test

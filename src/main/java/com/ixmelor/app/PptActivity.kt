@@ -178,6 +178,7 @@ class PptActivity : AppCompatActivity() {
                 Toast.makeText(this@PptActivity, "生成失败: ${e.message}", Toast.LENGTH_SHORT).show()
             } finally {
                 progressBar.visibility = View.GONE
+                // Download stays off while there is no page to send.
                 button.isEnabled = button !== downloadBtn || pages.isNotEmpty()
             }
         }

@@ -33,6 +33,7 @@ class MainActivity : AppCompatActivity() {
         setupBottomNavigation()
 
         if (savedInstanceState != null) {
+            currentTabIndex = savedInstanceState.getInt("current_tab_index", 0)
             restoreFragments()
         } else {
             initFragments()
@@ -112,8 +113,8 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * The tags "fragment_0".."fragment_4" must match the ones used in initFragments and
-     * showFragmentByIndex, or restored fragments are not found. currentTabIndex is not saved in
-     * the bundle, so after recreation it is 0 and tab 0 is shown.
+     * showFragmentByIndex, or restored fragments are not found. currentTabIndex is read back from
+     * the bundle first, so the tab shown before recreation is shown again.
      */
     private fun restoreFragments() {
         aiNavFragment = supportFragmentManager.findFragmentByTag("fragment_0") as? AINavFragment
@@ -133,6 +134,11 @@ class MainActivity : AppCompatActivity() {
         }
 
         showCurrentFragment()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("current_tab_index", currentTabIndex)
     }
 
     /**

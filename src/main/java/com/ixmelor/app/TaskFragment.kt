@@ -69,7 +69,7 @@ class TaskFragment : Fragment() {
         updateStats(view)
         setupTabs(view)
         setupTaskList(view)
-        loadTasks("recommend")
+        loadTasks(currentTab)
     }
     
     private fun updateStats(view: View) {

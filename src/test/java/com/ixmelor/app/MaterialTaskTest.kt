@@ -1,6 +1,7 @@
 package com.ixmelor.app
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
@@ -89,6 +90,10 @@ class MaterialTaskTest : AppTestSupport() {
             tab.findViewById<View>(id).click()
             assertEquals(count, taskRows(tab).size)
         }
+        main.selectTab(R.id.nav_profile)
+        main.selectTab(R.id.nav_tasks)
+        assertEquals("每日 stays chosen", Color.WHITE, tab.findViewById<TextView>(R.id.tab_daily).currentTextColor)
+        assertEquals(5, taskRows(tab).size)
         val signIn = taskRows(tab)[0]
         assertEquals(listOf("每日签到", "每天签到领取金币，连续签到奖励更多", "+20金币", "签到"), shownTexts(signIn))
         signIn.click()

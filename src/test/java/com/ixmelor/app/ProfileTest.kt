@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.SwitchCompat
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -127,6 +128,11 @@ class ProfileTest : AppTestSupport() {
         assertEquals("开启", profile().text(R.id.dark_mode_status))
         val uiMode = controller.get().resources.configuration.uiMode and android.content.res.Configuration.UI_MODE_NIGHT_MASK
         assertEquals(android.content.res.Configuration.UI_MODE_NIGHT_YES, uiMode)
+        assertTrue("only the profile is shown", controller.get().shownFragment() is ProfileFragment)
+        val bottomNav = controller.get().findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        assertEquals(R.id.nav_profile, bottomNav.selectedItemId)
+        controller.get().selectTab(R.id.nav_tasks)
+        assertTrue(controller.get().shownFragment() is TaskFragment)
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.ixmelor.app
 
-import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -34,8 +33,8 @@ class AIChatFragment : Fragment() {
     private lateinit var adapter: ChatAdapter
     private val messageList = mutableListOf<ChatMessage>()
     
-    // 协程作用域，用于管理异步任务
-    private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+    // 协程作用域，用于管理异步任务；随视图取消，视图重建时新建
+    private lateinit var scope: CoroutineScope
     
     // API地址
     private val API_URL = "${ServerConfig.aiServer}/api/chat"
@@ -48,11 +47,12 @@ class AIChatFragment : Fragment() {
         return inflater.inflate(R.layout.fragment_ai_chat, container, false)
     }
 
-    // 使用设备的序列号作为用户ID
-    private val userId = "user_" + (Build.SERIAL ?: "default")
+    // 使用本机生成的设备ID作为用户ID
+    private val userId by lazy { "user_" + UserManager.getDeviceId(requireContext()) }
     
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
         // 初始化视图
         recyclerView = view.findViewById(R.id.recycler_chat)
@@ -271,6 +271,8 @@ class AIChatFragment : Fragment() {
     private fun loadChatHistory() {
         try {
             val sp = requireContext().getSharedPreferences("ai_chat", android.content.Context.MODE_PRIVATE)
+            // 视图重建时列表仍在，先清空再读，避免消息重复
+            messageList.clear()
             val json = sp.getString(chatKey, null) ?: return
             val arr = JSONArray(json)
             for (i in 0 until arr.length()) {

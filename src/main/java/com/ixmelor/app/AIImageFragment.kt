@@ -2,7 +2,6 @@ package com.ixmelor.app
 
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
 import android.view.Gravity
@@ -40,9 +39,9 @@ class AIImageFragment : Fragment() {
     private lateinit var tvStatus: TextView
     private lateinit var chatContainer: LinearLayout
     private lateinit var scrollChat: ScrollView
-    private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+    private lateinit var scope: CoroutineScope
     val API_URL = "${ServerConfig.aiServer}/api/image"
-    private val userId = "user_" + (Build.SERIAL ?: "default")
+    private val userId by lazy { "user_" + UserManager.getDeviceId(requireContext()) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_ai_image, container, false)
@@ -50,6 +49,7 @@ class AIImageFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
         inputPrompt = view.findViewById(R.id.input_prompt)
         btnGenerate = view.findViewById(R.id.btn_generate)
         progressLoading = view.findViewById(R.id.progress_loading)
@@ -222,8 +222,8 @@ class AIImageFragment : Fragment() {
                     connection.connectTimeout = 30000
                     connection.readTimeout = 30000
                     connection.connect()
-                    val inputStream = connection.inputStream
-                    BitmapFactory.decodeStream(inputStream)
+                    connection.inputStream.use { BitmapFactory.decodeStream(it) }
+                        .also { connection.disconnect() }
                 }
 
                 val savedUri = MediaStore.Images.Media.insertImage(

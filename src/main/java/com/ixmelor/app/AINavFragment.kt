@@ -133,9 +133,9 @@ class AINavFragment : Fragment() {
 
     private fun setupToolGrid(view: View) {
         val recycler = view.findViewById<RecyclerView>(R.id.tools_recycler)
-        // Two columns.
+        // Two columns, filled with the tools of the chip that is still selected.
         recycler.layoutManager = GridLayoutManager(context, 2)
-        recycler.adapter = AIToolAdapter(allTools)
+        updateToolList()
     }
 
     private fun updateToolList() {

@@ -37,7 +37,7 @@ class LoginDialogFragment : DialogFragment() {
             val existingUser = UserManager.getUserByAccount(requireContext(), account)
             when {
                 existingUser == null -> toast("账号不存在，请先注册")
-                existingUser.password != password -> toast("密码错误")
+                !UserManager.checkPassword(existingUser.password, password) -> toast("密码错误")
                 else -> {
                     UserManager.login(requireContext(), existingUser.nickname, account, password)
                     onSignedIn(account, existingUser.nickname, "登录成功")

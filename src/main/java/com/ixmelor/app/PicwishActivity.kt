@@ -246,7 +246,7 @@ class PicwishActivity : AppCompatActivity() {
             
         } catch (e: Exception) {
             e.printStackTrace()
-            return null
+            throw e
         }
     }
 
@@ -289,6 +289,10 @@ class PicwishActivity : AppCompatActivity() {
             
             val request = Request.Builder().url(imageUrl).build()
             val response = client.newCall(request).execute()
+            if (!response.isSuccessful) {
+                response.close()
+                return false
+            }
             val inputStream = response.body?.byteStream() ?: return false
             
             val contentValues = ContentValues().apply {
@@ -300,10 +304,11 @@ class PicwishActivity : AppCompatActivity() {
             val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
             
             uri?.let {
-                contentResolver.openOutputStream(it)?.use { outputStream ->
-                    inputStream.copyTo(outputStream)
+                inputStream.use { input ->
+                    contentResolver.openOutputStream(it)?.use { outputStream ->
+                        input.copyTo(outputStream)
+                    }
                 }
-                inputStream.close()
                 return true
             }
             

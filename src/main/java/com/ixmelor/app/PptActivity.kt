@@ -187,6 +187,7 @@ class PptActivity : AppCompatActivity() {
     private fun savePptToDownloads(url: String, name: String): Boolean {
         return try {
             client.newCall(Request.Builder().url(url).build()).execute().use { response ->
+                if (!response.isSuccessful) return false
                 val values = ContentValues().apply {
                     put(MediaStore.MediaColumns.DISPLAY_NAME, name)
                     put(MediaStore.MediaColumns.MIME_TYPE, PPTX_MIME)

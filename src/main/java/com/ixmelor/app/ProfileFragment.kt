@@ -304,7 +304,7 @@ class ProfileFragment : Fragment() {
             val existingUser = UserManager.getUserByAccount(requireContext(), account)
             if (existingUser != null) {
                 // 验证密码
-                if (existingUser.password == password) {
+                if (UserManager.checkPassword(existingUser.password, password)) {
                     // 登录成功
                     UserManager.login(requireContext(), existingUser.nickname, account, password)
                     // 同步到服务器

@@ -132,7 +132,8 @@ class TeamFragment : Fragment() {
                         val totalEarnings = json.optInt("totalEarnings", 0)
                         val membersArray = json.optJSONArray("teamMembers")
 
-                        teamMembers.clear()
+                        // 在网络线程里只填临时列表，适配器读的列表回到主线程再换
+                        val loaded = mutableListOf<TeamMember>()
 
                         membersArray?.let { array ->
                             for (i in 0 until array.length()) {
@@ -144,12 +145,14 @@ class TeamFragment : Fragment() {
                                     createdAt = memberObj.optLong("createdAt", 0),
                                     lastActive = memberObj.optLong("lastActive", 0)
                                 )
-                                teamMembers.add(member)
+                                loaded.add(member)
                             }
                         }
 
                         activity?.runOnUiThread {
                             loadingView.visibility = View.GONE
+                            teamMembers.clear()
+                            teamMembers.addAll(loaded)
                             
                             if (teamMembers.isEmpty()) {
                                 showEmptyView("还没有邀请好友\n快去分享你的推广码吧！")

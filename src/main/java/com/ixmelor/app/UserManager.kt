@@ -3,7 +3,11 @@ package com.ixmelor.app
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.appcompat.app.AppCompatDelegate
+import java.security.SecureRandom
+import java.util.Base64
 import java.util.UUID
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.PBEKeySpec
 
 object UserManager {
 
@@ -66,7 +70,7 @@ object UserManager {
             .putBoolean(KEY_IS_LOGGED_IN, true)
             .putString(KEY_NICKNAME, nickname)
             .putString(KEY_ACCOUNT, account)
-            .putString(KEY_PASSWORD, password)
+            .putString(KEY_PASSWORD, hashPassword(password))
             .apply()
         return true
     }
@@ -104,7 +108,7 @@ object UserManager {
             .putBoolean(KEY_IS_LOGGED_IN, true)
             .putString(KEY_NICKNAME, nickname)
             .putString(KEY_ACCOUNT, account)
-            .putString(KEY_PASSWORD, password)
+            .putString(KEY_PASSWORD, hashPassword(password))
             .putInt(KEY_POINTS, 0)
             .apply()
         return true
@@ -139,7 +143,26 @@ object UserManager {
      * 更新密码
      */
     fun updatePassword(context: Context, password: String) {
-        getPrefs(context).edit().putString(KEY_PASSWORD, password).apply()
+        getPrefs(context).edit().putString(KEY_PASSWORD, hashPassword(password)).apply()
+    }
+
+    /**
+     * 密码只保存加盐哈希，格式为 pbkdf2:盐:哈希
+     */
+    private fun hashPassword(password: String, salt: ByteArray = ByteArray(16).also { SecureRandom().nextBytes(it) }): String {
+        val spec = PBEKeySpec(password.toCharArray(), salt, 10000, 256)
+        val hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).encoded
+        val encoder = Base64.getEncoder()
+        return "pbkdf2:${encoder.encodeToString(salt)}:${encoder.encodeToString(hash)}"
+    }
+
+    /**
+     * 校验密码；旧版本保存的明文密码照旧比较，登录后即改存哈希
+     */
+    fun checkPassword(stored: String, password: String): Boolean {
+        val parts = stored.split(":")
+        if (parts.size != 3 || parts[0] != "pbkdf2") return stored == password
+        return hashPassword(password, Base64.getDecoder().decode(parts[1])) == stored
     }
 
     /**

@@ -183,7 +183,7 @@ class VideoWatermarkActivity : AppCompatActivity() {
 
         } catch (e: Exception) {
             e.printStackTrace()
-            return null
+            throw e
         }
     }
 
@@ -237,6 +237,10 @@ internal fun Context.downloadAndSaveVideo(videoUrl: String): Boolean {
 
         val request = Request.Builder().url(videoUrl).build()
         val response = client.newCall(request).execute()
+        if (!response.isSuccessful) {
+            response.close()
+            return false
+        }
         val inputStream = response.body?.byteStream() ?: return false
 
         val contentValues = ContentValues().apply {
@@ -251,11 +255,9 @@ internal fun Context.downloadAndSaveVideo(videoUrl: String): Boolean {
         )
 
         uri?.let {
-            contentResolver.openOutputStream(it)?.apply {
-                inputStream.copyTo(this)
-                close()
+            inputStream.use { input ->
+                contentResolver.openOutputStream(it)?.use { input.copyTo(it) }
             }
-            inputStream.close()
             return true
         }
 

@@ -31,6 +31,8 @@ class AccountTest : AppTestSupport() {
         findViewById<Button>(button).click()
     }
 
+    private fun storedValues() = context.getSharedPreferences("user_prefs", 0).all.values.map { it.toString() }
+
     private fun knownToBackend(account: String) =
         JSONObject(backendCall("/api/user/sign-in", "userId=$account", "application/x-www-form-urlencoded"))
             .optBoolean("success")
@@ -44,6 +46,7 @@ class AccountTest : AppTestSupport() {
 
         dialog.submit("alice", "pw1", R.id.btn_register)
         assertEquals("注册成功", latestToast())
+        assertTrue("no password in plain text", "pw1" !in storedValues())
         val tab = activity.get().shownFragment().requireView()
         assertEquals(View.VISIBLE, tab.findViewById<View>(R.id.content_layout).visibility)
         assertEquals(View.GONE, tab.findViewById<View>(R.id.login_prompt).visibility)
@@ -61,6 +64,7 @@ class AccountTest : AppTestSupport() {
         assertEquals("账号已存在，请直接登录", latestToast())
         again.submit("alice", "pw1", R.id.btn_login)
         assertEquals("登录成功", latestToast())
+        assertTrue("pw1" !in storedValues())
         assertEquals(View.VISIBLE, activity.get().shownFragment().requireView()
             .findViewById<View>(R.id.content_layout).visibility)
     }
@@ -82,6 +86,14 @@ class AccountTest : AppTestSupport() {
             assertEquals(View.VISIBLE, activity.shownFragment().requireView().findViewById<View>(R.id.content_layout).visibility)
         }
         activity.selectTab(R.id.nav_profile)
+        activity.shownFragment().requireView().findViewById<View>(R.id.menu_logout).click()
+        latestDialog()!!.clickButton(AlertDialog.BUTTON_POSITIVE)
+        activity.shownFragment().requireView().findViewById<TextView>(R.id.user_nickname).click()
+        (latestDialog() as AlertDialog).window!!.decorView.submit("carol", "wrong", R.id.btn_login)
+        assertEquals("密码错误", latestToast())
+        (latestDialog() as AlertDialog).window!!.decorView.submit("carol", "pw", R.id.btn_login)
+        assertEquals("登录成功", latestToast())
+        assertTrue("no password in plain text", "pw" !in storedValues())
         activity.shownFragment().requireView().findViewById<View>(R.id.menu_logout).click()
         latestDialog()!!.clickButton(AlertDialog.BUTTON_POSITIVE)
         tabs.forEach {
@@ -111,6 +123,10 @@ class AccountTest : AppTestSupport() {
         assertFalse(UserManager.isNotificationEnabled(context))
         assertEquals(2, UserManager.getDarkMode(context))
         assertFalse("the stored account is refused", UserManager.register(context, "dan", "dan", "other"))
-        assertEquals("pw", UserManager.getUserByAccount(context, "dan")!!.password)
+        assertTrue(UserManager.checkPassword(UserManager.getUserByAccount(context, "dan")!!.password, "pw"))
+
+        context.getSharedPreferences("user_prefs", 0).edit().putString("password", "old").commit()
+        assertTrue("a password kept in plain text by an earlier version still logs in",
+            UserManager.checkPassword(UserManager.getUserByAccount(context, "dan")!!.password, "old"))
     }
 }

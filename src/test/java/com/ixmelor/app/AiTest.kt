@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -54,6 +56,15 @@ class AiTest : AppTestSupport() {
         view.findViewById<View>(R.id.btn_send).click()
     }
 
+    /** Another screen covers the pushed one and Back returns to it: its view is made again. */
+    private fun leaveAndComeBack() {
+        main.supportFragmentManager.beginTransaction()
+            .replace(R.id.fragment_container, androidx.fragment.app.Fragment()).addToBackStack(null).commit()
+        idle()
+        main.onBackPressed()
+        idle()
+    }
+
     private fun status() = pushed().requireView().findViewById<TextView>(R.id.tv_status).text.toString()
 
     @Test
@@ -76,12 +87,16 @@ class AiTest : AppTestSupport() {
         tab.openTool("AI生成PPT")
         assertEquals(PptActivity::class.java.name, startedActivity()!!.component!!.className)
 
+        tab.chip("AI绘画")
         tab.openTool("DALL-E 3")
         assertEquals("请生成一张关于：DALL-E 3 风格的创意图片",
             pushed().requireView().findViewById<EditText>(R.id.input_prompt).text.toString())
         main.onBackPressed()
         idle()
+        assertEquals("the chip's filter is kept", listOf("DALL-E 3", "通义万相"),
+            main.shownFragment().requireView().tools().map { it.findViewById<TextView>(R.id.tool_name).text.toString() })
 
+        main.shownFragment().requireView().chip("全部")
         main.shownFragment().requireView().openTool("Kimi")
         assertEquals("Kimi", pushed().requireView().findViewById<TextView>(R.id.tv_title).text)
         main.onBackPressed()
@@ -130,11 +145,16 @@ class AiTest : AppTestSupport() {
         send("写一首诗")
         waitFor("second reply") { chatRows().size == 5 }
         assertEquals("【DeepSeek】收到你的第2个问题：“写一首诗”。", chatRows()[4])
+        leaveAndComeBack()
+        assertEquals(5, chatRows().size)
+        send("再见")
+        waitFor("reply after the view was made again") { chatRows().size == 7 }
+        assertEquals("【DeepSeek】收到你的第3个问题：“再见”。", chatRows()[6])
 
         main.onBackPressed()
         idle()
         main.shownFragment().requireView().openTool("DeepSeek")
-        assertEquals(5, chatRows().size)
+        assertEquals(7, chatRows().size)
         main.onBackPressed()
         idle()
         main.shownFragment().requireView().openTool("豆包")
@@ -148,6 +168,9 @@ class AiTest : AppTestSupport() {
         openAiTab().openTool("Kimi")
         send("一")
         waitFor("reply") { chatRows().size == 3 }
+        val asThisPhone = JSONObject().put("userId", "user_" + UserManager.getDeviceId(context))
+            .put("messages", JSONArray().put(JSONObject().put("role", "user").put("content", "二")))
+        assertTrue("the quota is kept per device", JSONObject(backendCall("/api/chat", asThisPhone.toString())).optBoolean("needVip"))
         send("二")
         waitFor("vip") { status() == "今日免费次数已用完，开通会员无限使用" }
 
@@ -182,9 +205,11 @@ class AiTest : AppTestSupport() {
         view.findViewById<EditText>(R.id.input_prompt).setText("海边的日落")
         view.findViewById<View>(R.id.btn_generate).click()
         waitFor("first image") { images().size == 1 && images()[0].drawable != null }
-        view.findViewById<EditText>(R.id.input_prompt).setText("一只猫")
-        view.findViewById<View>(R.id.btn_generate).click()
-        waitFor("second image") { images().size == 2 && view.findViewById<TextView>(R.id.tv_status).text == "创作完成" }
+        leaveAndComeBack()
+        val again = pushed().requireView()
+        again.findViewById<EditText>(R.id.input_prompt).setText("一只猫")
+        again.findViewById<View>(R.id.btn_generate).click()
+        waitFor("image after the view was made again") { images().size == 1 && again.findViewById<TextView>(R.id.tv_status).text == "创作完成" }
 
         column().getChildAt(column().childCount - 1).first<Button>().click()
         waitForToast("图片已保存到相册")

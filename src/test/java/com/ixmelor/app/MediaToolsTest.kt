@@ -92,6 +92,16 @@ class MediaToolsTest : AppTestSupport() {
         }
         val saved = inserted(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         assertEquals(2, saved.size)
+
+        pointServersAtFixedAnswer("""{"success":true,"url":"${backend.baseUrl()}/files/expired.png"}""")
+        val expired = picwish("scale")
+        expired.view<View>(R.id.btn_select).click()
+        expired.pick(picked, png(40, 30))
+        expired.view<View>(R.id.btn_process).click()
+        waitForToast("处理完成！")
+        expired.view<View>(R.id.btn_save).click()
+        waitForToast("保存失败")
+        assertEquals("an expired link saves nothing", 2, inserted(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size)
         assertTrue(saved[1].getAsString(MediaStore.Images.Media.DISPLAY_NAME).startsWith("picwish_scale_"))
     }
 
@@ -119,7 +129,7 @@ class MediaToolsTest : AppTestSupport() {
         screen.view<View>(R.id.btn_select).click()
         screen.pick(picked, png(40, 30))
         screen.view<View>(R.id.btn_process).click()
-        waitForToast("处理失败，请重试")
+        waitForToast("处理失败: 额度不足")
         assertFalse(screen.view<Button>(R.id.btn_save).isEnabled)
     }
 
@@ -130,6 +140,16 @@ class MediaToolsTest : AppTestSupport() {
         val video = launch(VideoWatermarkActivity::class.java)
         video.view<View>(R.id.btn_remove).click()
         assertEquals("请先选择视频", latestToast())
+
+        pointServersAtFixedAnswer("""{"success":true,"videoUrl":"${backend.baseUrl()}/files/expired.mp4"}""")
+        video.view<View>(R.id.btn_select).click()
+        video.pick(videoUri, ByteArray(1_000))
+        video.view<View>(R.id.btn_remove).click()
+        waitForToast("视频去水印完成")
+        video.view<View>(R.id.btn_save).click()
+        waitForToast("保存失败")
+        assertTrue("an expired link saves nothing", inserted(MediaStore.Video.Media.EXTERNAL_CONTENT_URI).isEmpty())
+        pointServersAt(backend.baseUrl())
 
         val first = ByteArray(1_000) { 1 }
         val bytes = ByteArray(200_000) { (it % 251).toByte() }
@@ -168,7 +188,7 @@ class MediaToolsTest : AppTestSupport() {
         val request = shadowOf(video).nextStartedActivityForResult
         shadowOf(video).receiveResult(request.intent, android.app.Activity.RESULT_OK, Intent().setData(videoUri))
         video.view<View>(R.id.btn_remove).click()
-        waitForToast("视频去水印失败，请重试")
+        waitForToast("处理失败: 视频文件过大，请上传50MB以内的视频")
         assertFalse(backend.requests().contains("POST /api/watermark/remove-video"))
 
         pointServersAtClosedPort()
@@ -176,7 +196,7 @@ class MediaToolsTest : AppTestSupport() {
         video.pick(videoUri, ByteArray(1000))
         video.view<View>(R.id.btn_remove).click()
         assertFalse(video.view<Button>(R.id.btn_remove).isEnabled)
-        waitFor("failed upload") { latestToast() == "视频去水印失败，请重试" && video.view<Button>(R.id.btn_remove).isEnabled }
+        waitFor("failed upload") { latestToast()?.startsWith("处理失败: ") == true && video.view<Button>(R.id.btn_remove).isEnabled }
         assertFalse(video.view<Button>(R.id.btn_save).isEnabled)
     }
 

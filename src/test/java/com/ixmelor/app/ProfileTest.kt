@@ -68,7 +68,7 @@ class ProfileTest : AppTestSupport() {
         latestDialog()!!.window!!.decorView.first<EditText>().setText("newpw")
         latestDialog()!!.clickButton(AlertDialog.BUTTON_POSITIVE)
         assertEquals("密码已修改", latestToast())
-        assertEquals("newpw", UserManager.getUserInfo(context)!!.password)
+        assertTrue(UserManager.checkPassword(UserManager.getUserInfo(context)!!.password, "newpw"))
 
         view.row(R.id.menu_logout)
         latestDialog()!!.clickButton(AlertDialog.BUTTON_POSITIVE)

@@ -1,5 +1,6 @@
 package com.ixmelor.app
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -70,7 +71,7 @@ class AIChatFragment : Fragment() {
         // 从arguments获取传入的标题和欢迎语
         val toolTitle = arguments?.getString("title") ?: "AI对话"
         val toolWelcome = arguments?.getString("welcome") ?: "你好！我是AI助手，有什么可以帮你的吗？"
-        val tvTitle = view.findViewById<android.widget.TextView>(R.id.tv_title)
+        val tvTitle = view.findViewById<TextView>(R.id.tv_title)
         tvTitle?.text = toolTitle
         
         // 返回按钮
@@ -256,7 +257,7 @@ class AIChatFragment : Fragment() {
 
     private fun saveChatHistory() {
         try {
-            val sp = requireContext().getSharedPreferences("ai_chat", android.content.Context.MODE_PRIVATE)
+            val sp = requireContext().getSharedPreferences("ai_chat", Context.MODE_PRIVATE)
             val arr = JSONArray()
             for (msg in messageList) {
                 arr.put(JSONObject().apply {
@@ -270,7 +271,7 @@ class AIChatFragment : Fragment() {
 
     private fun loadChatHistory() {
         try {
-            val sp = requireContext().getSharedPreferences("ai_chat", android.content.Context.MODE_PRIVATE)
+            val sp = requireContext().getSharedPreferences("ai_chat", Context.MODE_PRIVATE)
             // 视图重建时列表仍在，先清空再读，避免消息重复
             messageList.clear()
             val json = sp.getString(chatKey, null) ?: return

@@ -2,10 +2,14 @@ package com.ixmelor.app
 
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
+import android.provider.MediaStore
+import android.text.InputType
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -22,10 +26,18 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 
 import com.google.android.material.button.MaterialButton
+import com.google.android.material.card.MaterialCardView
 import com.google.android.material.textfield.TextInputEditText
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.qrcode.QRCodeWriter
 
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+
+import org.json.JSONObject
 
 /**
  * 我的界面 Fragment
@@ -37,7 +49,7 @@ class ProfileFragment : Fragment() {
     private lateinit var deviceIdText: TextView
     private lateinit var copyDeviceIdBtn: TextView
 
-    private lateinit var pointsCard: com.google.android.material.card.MaterialCardView
+    private lateinit var pointsCard: MaterialCardView
     private lateinit var pointsValue: TextView
     private lateinit var pointsRecordBtn: TextView
 
@@ -221,10 +233,10 @@ class ProfileFragment : Fragment() {
         // 版本号 - 点击检查更新
         view?.findViewById<LinearLayout>(R.id.menu_version)?.setOnClickListener {
             Toast.makeText(requireContext(), "正在检查新版本...", Toast.LENGTH_SHORT).show()
-            com.ixmelor.app.AppUpdater.checkUpdate(requireContext()) { updateInfo ->
+            AppUpdater.checkUpdate(requireContext()) { updateInfo ->
                 if (updateInfo != null) {
                     Toast.makeText(requireContext(), "发现新版本 v${updateInfo.versionName}，开始下载...", Toast.LENGTH_LONG).show()
-                    com.ixmelor.app.AppUpdater.downloadAndInstall(requireContext(), updateInfo)
+                    AppUpdater.downloadAndInstall(requireContext(), updateInfo)
                 } else {
                     Toast.makeText(requireContext(), "当前已是最新版本", Toast.LENGTH_SHORT).show()
                 }
@@ -233,7 +245,7 @@ class ProfileFragment : Fragment() {
 
         // 检查更新
         checkUpdateBtn.setOnClickListener {
-            com.ixmelor.app.AppUpdater.checkUpdate(requireContext()) { updateInfo ->
+            AppUpdater.checkUpdate(requireContext()) { updateInfo ->
                 if (updateInfo != null) {
                     showUpdateDialog(updateInfo)
                 } else {
@@ -404,7 +416,7 @@ class ProfileFragment : Fragment() {
     private fun showChangePasswordDialog() {
         val input = EditText(requireContext())
         input.hint = "请输入新密码"
-        input.inputType = android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD
+        input.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         input.setPadding(48, 32, 48, 32)
 
         AlertDialog.Builder(requireContext())
@@ -435,13 +447,13 @@ class ProfileFragment : Fragment() {
     }
 
     // 显示更新对话框
-    private fun showUpdateDialog(updateInfo: com.ixmelor.app.AppUpdater.UpdateInfo) {
+    private fun showUpdateDialog(updateInfo: AppUpdater.UpdateInfo) {
         val dialog = AlertDialog.Builder(requireContext())
             .setTitle(updateInfo.updateTitle)
             .setMessage("${updateInfo.updateContent}\n\n文件大小: ${updateInfo.fileSize}")
             .setPositiveButton("立即更新") { _, _ ->
                 Toast.makeText(requireContext(), "开始下载...", Toast.LENGTH_SHORT).show()
-                com.ixmelor.app.AppUpdater.downloadAndInstall(requireContext(), updateInfo)
+                AppUpdater.downloadAndInstall(requireContext(), updateInfo)
             }
             .setNegativeButton("稍后再说", null)
             .create()
@@ -504,19 +516,19 @@ class ProfileFragment : Fragment() {
     }
 
     // 保存二维码到相册
-    private fun saveQRCodeToGallery(bitmap: android.graphics.Bitmap, deviceId: String) {
-        val values = android.content.ContentValues().apply {
-            put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, "示例应用_推广码_${deviceId}.png")
-            put(android.provider.MediaStore.Images.Media.MIME_TYPE, "image/png")
-            put(android.provider.MediaStore.Images.Media.RELATIVE_PATH, "Pictures/示例应用")
+    private fun saveQRCodeToGallery(bitmap: Bitmap, deviceId: String) {
+        val values = ContentValues().apply {
+            put(MediaStore.Images.Media.DISPLAY_NAME, "示例应用_推广码_${deviceId}.png")
+            put(MediaStore.Images.Media.MIME_TYPE, "image/png")
+            put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/示例应用")
         }
 
         val resolver = requireContext().contentResolver
-        val uri = resolver.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+        val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
 
         uri?.let {
             resolver.openOutputStream(it)?.use { stream ->
-                bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, stream)
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
                 Toast.makeText(requireContext(), "二维码已保存到相册", Toast.LENGTH_SHORT).show()
             }
         } ?: run {
@@ -525,20 +537,20 @@ class ProfileFragment : Fragment() {
     }
 
     // 生成二维码
-    private fun generateQRCode(content: String, size: Int): android.graphics.Bitmap {
-        val qrCodeWriter = com.google.zxing.qrcode.QRCodeWriter()
+    private fun generateQRCode(content: String, size: Int): Bitmap {
+        val qrCodeWriter = QRCodeWriter()
         val bitMatrix = qrCodeWriter.encode(
             content,
-            com.google.zxing.BarcodeFormat.QR_CODE,
+            BarcodeFormat.QR_CODE,
             size,
             size,
             hashMapOf(
-                com.google.zxing.EncodeHintType.CHARACTER_SET to "UTF-8",
-                com.google.zxing.EncodeHintType.MARGIN to 1
+                EncodeHintType.CHARACTER_SET to "UTF-8",
+                EncodeHintType.MARGIN to 1
             )
         )
 
-        val bitmap = android.graphics.Bitmap.createBitmap(size, size, android.graphics.Bitmap.Config.RGB_565)
+        val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565)
         for (x in 0 until size) {
             for (y in 0 until size) {
                 bitmap.setPixel(x, y, if (bitMatrix[x, y]) 0xFF000000.toInt() else 0xFFFFFFFF.toInt())
@@ -551,10 +563,10 @@ class ProfileFragment : Fragment() {
     private fun syncUserToServer(account: String, nickname: String) {
         Thread {
             try {
-                val client = okhttp3.OkHttpClient()
+                val client = OkHttpClient()
                 val deviceId = UserManager.getDeviceId(requireContext())
 
-                val json = org.json.JSONObject().apply {
+                val json = JSONObject().apply {
                     put("userId", account)
                     put("deviceId", deviceId)
                     put("nickname", nickname)
@@ -564,7 +576,7 @@ class ProfileFragment : Fragment() {
                     "application/json".toMediaType()
                 )
 
-                val request = okhttp3.Request.Builder()
+                val request = Request.Builder()
                     .url("${ServerConfig.userServer}/api/user/init")
                     .post(body)
                     .build()

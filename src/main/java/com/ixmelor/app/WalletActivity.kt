@@ -4,6 +4,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.text.format.DateUtils
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -120,8 +121,8 @@ class WalletActivity : AppCompatActivity() {
                         }
                         val line = "%s元 · %s · %s".format(
                             r.optDouble("yuan"), label,
-                            android.text.format.DateUtils.formatDateTime(this, r.optLong("createdAt"),
-                                android.text.format.DateUtils.FORMAT_SHOW_DATE or android.text.format.DateUtils.FORMAT_SHOW_TIME)
+                            DateUtils.formatDateTime(this, r.optLong("createdAt"),
+                                DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_TIME)
                         )
                         listRecords.addView(makeText(line, 13, 0xFF333333.toInt()))
                     }

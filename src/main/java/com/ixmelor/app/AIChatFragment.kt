@@ -225,8 +225,7 @@ class AIChatFragment : Fragment() {
         connection.readTimeout = 30000
         
         // 写入请求体
-        val os = connection.outputStream
-        val writer = OutputStreamWriter(os)
+        val writer = OutputStreamWriter(connection.outputStream)
         writer.write(jsonBody)
         writer.flush()
         writer.close()

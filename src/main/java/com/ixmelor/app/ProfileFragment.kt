@@ -6,6 +6,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
@@ -379,14 +380,13 @@ class ProfileFragment : Fragment() {
     }
 
     private fun showDarkModeDialog() {
-        val options = DARK_MODE_OPTIONS
         val currentMode = UserManager.getDarkMode(requireContext())
 
         AlertDialog.Builder(requireContext())
             .setTitle("深色模式")
-            .setSingleChoiceItems(options, currentMode) { dialog, which ->
+            .setSingleChoiceItems(DARK_MODE_OPTIONS, currentMode) { dialog, which ->
                 UserManager.setDarkMode(requireContext(), which)
-                darkModeStatus.text = options[which]
+                darkModeStatus.text = DARK_MODE_OPTIONS[which]
                 dialog.dismiss()
                 UserManager.applyDarkMode(requireContext())
             }
@@ -553,7 +553,7 @@ class ProfileFragment : Fragment() {
         val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565)
         for (x in 0 until size) {
             for (y in 0 until size) {
-                bitmap.setPixel(x, y, if (bitMatrix[x, y]) 0xFF000000.toInt() else 0xFFFFFFFF.toInt())
+                bitmap.setPixel(x, y, if (bitMatrix[x, y]) Color.BLACK else Color.WHITE)
             }
         }
         return bitmap

@@ -36,7 +36,7 @@ object UserManager {
             deviceId = UUID.randomUUID().toString().substring(0, 8).uppercase()
             prefs.edit().putString(KEY_DEVICE_ID, deviceId).apply()
         }
-        return deviceId!!
+        return deviceId
     }
 
     /**

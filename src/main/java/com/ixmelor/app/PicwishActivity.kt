@@ -282,42 +282,18 @@ class PicwishActivity : AppCompatActivity() {
     }
 
     private fun downloadAndSaveImage(imageUrl: String): Boolean {
-        try {
-            val client = OkHttpClient.Builder()
-                .connectTimeout(30, TimeUnit.SECONDS)
-                .readTimeout(60, TimeUnit.SECONDS)
-                .build()
-            
-            val request = Request.Builder().url(imageUrl).build()
-            val response = client.newCall(request).execute()
-            if (!response.isSuccessful) {
-                response.close()
-                return false
-            }
-            val inputStream = response.body?.byteStream() ?: return false
-            
-            val contentValues = ContentValues().apply {
-                put(MediaStore.Images.Media.DISPLAY_NAME, "picwish_${toolType}_${System.currentTimeMillis()}.jpg")
-                put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
-                put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/图片工具箱")
-            }
-            
-            val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
-            
-            uri?.let {
-                inputStream.use { input ->
-                    contentResolver.openOutputStream(it)?.use { outputStream ->
-                        input.copyTo(outputStream)
-                    }
-                }
-                return true
-            }
-            
-            inputStream.close()
-        } catch (e: Exception) {
-            e.printStackTrace()
+        val client = OkHttpClient.Builder()
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(60, TimeUnit.SECONDS)
+            .build()
+        
+        val contentValues = ContentValues().apply {
+            put(MediaStore.Images.Media.DISPLAY_NAME, "picwish_${toolType}_${System.currentTimeMillis()}.jpg")
+            put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+            put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/图片工具箱")
         }
-        return false
+        
+        return downloadToMediaStore(client, imageUrl, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
     }
 
     override fun onDestroy() {

@@ -185,21 +185,12 @@ class PptActivity : AppCompatActivity() {
     }
 
     private fun savePptToDownloads(url: String, name: String): Boolean {
-        return try {
-            client.newCall(Request.Builder().url(url).build()).execute().use { response ->
-                if (!response.isSuccessful) return false
-                val values = ContentValues().apply {
-                    put(MediaStore.MediaColumns.DISPLAY_NAME, name)
-                    put(MediaStore.MediaColumns.MIME_TYPE, PPTX_MIME)
-                    put(MediaStore.MediaColumns.RELATIVE_PATH, "Download/示例应用")
-                }
-                val uri = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values) ?: return false
-                contentResolver.openOutputStream(uri)?.use { response.body!!.byteStream().copyTo(it) } != null
-            }
-        } catch (e: Exception) {
-            e.printStackTrace()
-            false
+        val values = ContentValues().apply {
+            put(MediaStore.MediaColumns.DISPLAY_NAME, name)
+            put(MediaStore.MediaColumns.MIME_TYPE, PPTX_MIME)
+            put(MediaStore.MediaColumns.RELATIVE_PATH, "Download/示例应用")
         }
+        return downloadToMediaStore(client, url, MediaStore.Downloads.EXTERNAL_CONTENT_URI, values)
     }
 
     override fun onDestroy() {

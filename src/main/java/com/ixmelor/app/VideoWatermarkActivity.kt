@@ -229,42 +229,34 @@ class VideoWatermarkActivity : AppCompatActivity() {
  * screens both save their result through it.
  */
 internal fun Context.downloadAndSaveVideo(videoUrl: String): Boolean {
-    try {
-        val client = OkHttpClient.Builder()
-            .connectTimeout(60, TimeUnit.SECONDS)
-            .readTimeout(300, TimeUnit.SECONDS)
-            .build()
+    val client = OkHttpClient.Builder()
+        .connectTimeout(60, TimeUnit.SECONDS)
+        .readTimeout(300, TimeUnit.SECONDS)
+        .build()
 
-        val request = Request.Builder().url(videoUrl).build()
-        val response = client.newCall(request).execute()
-        if (!response.isSuccessful) {
-            response.close()
-            return false
+    val contentValues = ContentValues().apply {
+        put(MediaStore.MediaColumns.DISPLAY_NAME, "watermark_removed_${System.currentTimeMillis()}.mp4")
+        put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4")
+        put(MediaStore.MediaColumns.RELATIVE_PATH, "Movies/示例应用")
+    }
+
+    return downloadToMediaStore(client, videoUrl, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues)
+}
+
+/**
+ * Downloads url into a new entry of a MediaStore collection; the photo, video, link and PPT screens
+ * save through it. False when the server answers with an error status, no entry can be made or the
+ * transfer fails.
+ */
+internal fun Context.downloadToMediaStore(client: OkHttpClient, url: String, collection: Uri, values: ContentValues): Boolean {
+    return try {
+        client.newCall(Request.Builder().url(url).build()).execute().use { response ->
+            if (!response.isSuccessful) return false
+            val uri = contentResolver.insert(collection, values) ?: return false
+            contentResolver.openOutputStream(uri)?.use { response.body!!.byteStream().copyTo(it) } != null
         }
-        val inputStream = response.body?.byteStream() ?: return false
-
-        val contentValues = ContentValues().apply {
-            put(MediaStore.MediaColumns.DISPLAY_NAME, "watermark_removed_${System.currentTimeMillis()}.mp4")
-            put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4")
-            put(MediaStore.MediaColumns.RELATIVE_PATH, "Movies/示例应用")
-        }
-
-        val uri = contentResolver.insert(
-            MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-            contentValues
-        )
-
-        uri?.let {
-            inputStream.use { input ->
-                contentResolver.openOutputStream(it)?.use { input.copyTo(it) }
-            }
-            return true
-        }
-
-        inputStream.close()
-        return false
     } catch (e: Exception) {
         e.printStackTrace()
-        return false
+        false
     }
 }

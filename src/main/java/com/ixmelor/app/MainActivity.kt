@@ -3,7 +3,6 @@ package com.ixmelor.app
 import android.app.AlertDialog
 import android.content.res.ColorStateList
 import android.os.Bundle
-import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -263,19 +262,6 @@ class MainActivity : AppCompatActivity() {
         binding.linkUserAgreement.setOnClickListener { showAgreementDialog("user_agreement.html", "用户协议") }
         binding.linkPrivacyPolicy.setOnClickListener { showAgreementDialog("privacy_policy.html", "隐私政策") }
         dialog.show()
-    }
-
-    // 显示协议对话框
-    private fun showAgreementDialog(fileName: String, title: String) {
-        val webView = WebView(this)
-        webView.settings.javaScriptEnabled = false
-        webView.loadUrl("file:///android_asset/$fileName")
-
-        AlertDialog.Builder(this)
-            .setTitle(title)
-            .setView(webView)
-            .setPositiveButton("关闭", null)
-            .show()
     }
 
     /**

@@ -194,12 +194,12 @@ class ProfileFragment : Fragment() {
 
         // 用户协议
         view?.findViewById<LinearLayout>(R.id.menu_user_agreement)?.setOnClickListener {
-            showAgreementDialog("user_agreement.html", "用户协议")
+            requireContext().showAgreementDialog("user_agreement.html", "用户协议")
         }
 
         // 隐私政策
         view?.findViewById<LinearLayout>(R.id.menu_privacy)?.setOnClickListener {
-            showAgreementDialog("privacy_policy.html", "隐私政策")
+            requireContext().showAgreementDialog("privacy_policy.html", "隐私政策")
         }
 
         // 联系客服
@@ -463,19 +463,6 @@ class ProfileFragment : Fragment() {
         dialog.show()
     }
 
-    // 显示协议对话框
-    private fun showAgreementDialog(fileName: String, title: String) {
-        val webView = WebView(requireContext())
-        webView.settings.javaScriptEnabled = false
-        webView.loadUrl("file:///android_asset/$fileName")
-
-        AlertDialog.Builder(requireContext())
-            .setTitle(title)
-            .setView(webView)
-            .setPositiveButton("关闭", null)
-            .show()
-    }
-
     // 拨打电话
     private fun dialPhone(phone: String) {
         val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))
@@ -592,4 +579,17 @@ class ProfileFragment : Fragment() {
     companion object {
         private val DARK_MODE_OPTIONS = arrayOf("跟随系统", "开启", "关闭")
     }
+}
+
+// 显示协议对话框（“我的”页面和首次启动的隐私政策对话框共用）
+internal fun Context.showAgreementDialog(fileName: String, title: String) {
+    val webView = WebView(this)
+    webView.settings.javaScriptEnabled = false
+    webView.loadUrl("file:///android_asset/$fileName")
+
+    AlertDialog.Builder(this)
+        .setTitle(title)
+        .setView(webView)
+        .setPositiveButton("关闭", null)
+        .show()
 }

@@ -523,29 +523,6 @@ class ProfileFragment : Fragment() {
         }
     }
 
-    // 生成二维码
-    private fun generateQRCode(content: String, size: Int): Bitmap {
-        val qrCodeWriter = QRCodeWriter()
-        val bitMatrix = qrCodeWriter.encode(
-            content,
-            BarcodeFormat.QR_CODE,
-            size,
-            size,
-            hashMapOf(
-                EncodeHintType.CHARACTER_SET to "UTF-8",
-                EncodeHintType.MARGIN to 1
-            )
-        )
-
-        val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565)
-        for (x in 0 until size) {
-            for (y in 0 until size) {
-                bitmap.setPixel(x, y, if (bitMatrix[x, y]) Color.BLACK else Color.WHITE)
-            }
-        }
-        return bitmap
-    }
-
     // 同步用户信息到服务器
     private fun syncUserToServer(account: String, nickname: String) {
         Thread {
@@ -592,4 +569,27 @@ internal fun Context.showAgreementDialog(fileName: String, title: String) {
         .setView(webView)
         .setPositiveButton("关闭", null)
         .show()
+}
+
+// 生成二维码（推广二维码和邀请好友对话框共用）
+internal fun generateQRCode(content: String, size: Int): Bitmap {
+    val qrCodeWriter = QRCodeWriter()
+    val bitMatrix = qrCodeWriter.encode(
+        content,
+        BarcodeFormat.QR_CODE,
+        size,
+        size,
+        hashMapOf(
+            EncodeHintType.CHARACTER_SET to "UTF-8",
+            EncodeHintType.MARGIN to 1
+        )
+    )
+
+    val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565)
+    for (x in 0 until size) {
+        for (y in 0 until size) {
+            bitmap.setPixel(x, y, if (bitMatrix[x, y]) Color.BLACK else Color.WHITE)
+        }
+    }
+    return bitmap
 }

@@ -9,11 +9,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Lifecycle
 import com.google.android.material.textfield.TextInputEditText
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-import org.json.JSONObject
 
 /**
  * 登录/注册对话框，供各个标签页的登录提示使用。规则与“我的”页面的登录对话框相同。
@@ -61,7 +56,7 @@ class LoginDialogFragment : DialogFragment() {
     }
 
     private fun onSignedIn(account: String, nickname: String, message: String) {
-        syncUserToServer(account, nickname)
+        requireContext().syncUserToServer(account, nickname)
         toast(message)
         // A dialog does not pause the tab behind it, so the tab that opened this one is paused and
         // resumed here: its onResume re-checks login and shows its content.
@@ -71,25 +66,6 @@ class LoginDialogFragment : DialogFragment() {
             manager.beginTransaction().setMaxLifecycle(tab, Lifecycle.State.STARTED).commitNow()
             manager.beginTransaction().setMaxLifecycle(tab, Lifecycle.State.RESUMED).commitNow()
         }
-    }
-
-    // 同步用户信息到服务器
-    private fun syncUserToServer(account: String, nickname: String) {
-        val json = JSONObject()
-            .put("userId", account)
-            .put("deviceId", UserManager.getDeviceId(requireContext()))
-            .put("nickname", nickname)
-        Thread {
-            try {
-                val request = Request.Builder()
-                    .url("${ServerConfig.userServer}/api/user/init")
-                    .post(json.toString().toRequestBody("application/json".toMediaType()))
-                    .build()
-                OkHttpClient().newCall(request).execute().close()
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
-        }.start()
     }
 
     private fun toast(message: String) =

@@ -321,7 +321,7 @@ class ProfileFragment : Fragment() {
                     // 登录成功
                     UserManager.login(requireContext(), existingUser.nickname, account, password)
                     // 同步到服务器
-                    syncUserToServer(account, existingUser.nickname)
+                    requireContext().syncUserToServer(account, existingUser.nickname)
                     Toast.makeText(requireContext(), "登录成功", Toast.LENGTH_SHORT).show()
                     dialog.dismiss()
                     updateUI()
@@ -355,7 +355,7 @@ class ProfileFragment : Fragment() {
             val success = UserManager.register(requireContext(), nickname, account, password)
             if (success) {
                 // 同步到服务器
-                syncUserToServer(account, nickname)
+                requireContext().syncUserToServer(account, nickname)
                 Toast.makeText(requireContext(), "注册成功", Toast.LENGTH_SHORT).show()
                 dialog.dismiss()
                 updateUI()
@@ -523,36 +523,6 @@ class ProfileFragment : Fragment() {
         }
     }
 
-    // 同步用户信息到服务器
-    private fun syncUserToServer(account: String, nickname: String) {
-        Thread {
-            try {
-                val client = OkHttpClient()
-                val deviceId = UserManager.getDeviceId(requireContext())
-
-                val json = JSONObject().apply {
-                    put("userId", account)
-                    put("deviceId", deviceId)
-                    put("nickname", nickname)
-                }
-
-                val body = json.toString().toRequestBody(
-                    "application/json".toMediaType()
-                )
-
-                val request = Request.Builder()
-                    .url("${ServerConfig.userServer}/api/user/init")
-                    .post(body)
-                    .build()
-
-                val response = client.newCall(request).execute()
-                response.close()
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
-        }.start()
-    }
-
     companion object {
         private val DARK_MODE_OPTIONS = arrayOf("跟随系统", "开启", "关闭")
     }
@@ -592,4 +562,34 @@ internal fun generateQRCode(content: String, size: Int): Bitmap {
         }
     }
     return bitmap
+}
+
+// 同步用户信息到服务器（“我的”页面和各标签页的登录对话框共用）
+internal fun Context.syncUserToServer(account: String, nickname: String) {
+    Thread {
+        try {
+            val client = OkHttpClient()
+            val deviceId = UserManager.getDeviceId(this)
+
+            val json = JSONObject().apply {
+                put("userId", account)
+                put("deviceId", deviceId)
+                put("nickname", nickname)
+            }
+
+            val body = json.toString().toRequestBody(
+                "application/json".toMediaType()
+            )
+
+            val request = Request.Builder()
+                .url("${ServerConfig.userServer}/api/user/init")
+                .post(body)
+                .build()
+
+            val response = client.newCall(request).execute()
+            response.close()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }.start()
 }
